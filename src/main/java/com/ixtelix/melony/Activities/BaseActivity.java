@@ -154,4 +154,11 @@ public class BaseActivity extends AppCompatActivity {
             }
         }
     }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        // MainFragment asks through this activity, so its answer is handed on to the fragment.
+        adapter.middleFragment.adapter.mainFragment.onRequestPermissionsResult(requestCode, permissions, grantResults);
+    }
 }

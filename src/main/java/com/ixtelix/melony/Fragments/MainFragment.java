@@ -380,8 +380,8 @@ public class MainFragment extends Fragment {
     public void onRequestPermissionsResult(int requestCode,
                                            String permissions[], int[] grantResults) {
         switch (requestCode) {
-            // Matches MY_PERMISSIONS_RECORD_AUDIO. This only runs if the host forwards results to
-            // the fragment.
+            // Matches MY_PERMISSIONS_RECORD_AUDIO. BaseActivity hands the result on to this
+            // fragment.
             case 1: {
                 if (grantResults.length > 0
                         && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
