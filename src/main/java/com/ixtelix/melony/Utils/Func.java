@@ -30,8 +30,8 @@ public class Func {
     }
 
     /**
-     * Indices below 25 are skipped both for the noise maximum and as a start point, and a list of
-     * 25 or fewer items returns 0.
+     * Indices below 25 are skipped both for the noise maximum and as a start point, so a list of
+     * 25 or fewer items finds no peak and gives the frequency of index 25.
      */
     public static int f_search_wave_frequency(List<Integer> _data) {
         int i,j = 25,k = 25;//j是当前峰值的位置
