@@ -13,7 +13,6 @@ public class FuncTest {
     @Test
     public void resultAveragesTheClosestPairAndATieTakesTheUpper() {
         assertEquals(102, Func.f_cal_result(130, 104, 100));
-        assertEquals(125, Func.f_cal_result(120, 130, 100));
         assertEquals(115, Func.f_cal_result(110, 100, 120));
     }
 

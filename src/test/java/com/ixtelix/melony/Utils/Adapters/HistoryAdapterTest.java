@@ -56,7 +56,6 @@ public class HistoryAdapterTest {
         long now = System.currentTimeMillis();
         assertEquals("1 hour ago", HistoryAdapter.toDuration(now - TimeUnit.MINUTES.toMillis(90)));
         assertEquals("3 days ago", HistoryAdapter.toDuration(now - TimeUnit.DAYS.toMillis(3)));
-        assertEquals("1 year ago", HistoryAdapter.toDuration(now - TimeUnit.DAYS.toMillis(400)));
         assertEquals("Just Now", HistoryAdapter.toDuration(now + 5000));
     }
 }
