@@ -59,20 +59,20 @@ public class Extensions {
      * Fades the old text out, then sets the new one and fades it back in.
      */
     public static void SetTextAnimated(String text, TextView view) {
-        view.animate().cancel();
-        view.animate().alpha(0f).setDuration(200).withEndAction(() -> {
-            view.setText(text);
-            view.animate().alpha(1f).setDuration(200);
-        });
+        swap(view, () -> view.setText(text));
     }
 
     /**
      * Fades the old picture out, then sets the new one and fades it back in.
      */
     public static void SetImageAnimated(int resId, ImageView view) {
+        swap(view, () -> view.setImageResource(resId));
+    }
+
+    private static void swap(View view, Runnable change) {
         view.animate().cancel();
         view.animate().alpha(0f).setDuration(200).withEndAction(() -> {
-            view.setImageResource(resId);
+            change.run();
             view.animate().alpha(1f).setDuration(200);
         });
     }
