@@ -79,7 +79,7 @@ public class BaseActivityTest {
         activity.viewPager.setCurrentItem(2);
         settle(100);
 
-        Fragment about = activity.adapter.getItem(2);
+        Fragment about = null;
         for (Fragment f : activity.getSupportFragmentManager().getFragments()) {
             if (f instanceof AboutFragment) about = f;
         }

@@ -48,9 +48,10 @@ public class MainFragmentTest {
         main = activity.adapter.middleFragment.adapter.mainFragment;
     }
 
-    /** Taps the melon once the tips were seen: the scan starts as the shadows finish shrinking. */
+    /** Taps the melon twice (the first tap opens the tips): the scan starts as the shadows finish shrinking. */
     void startScan() {
-        main.shown = true;
+        main.mainImg.performClick();
+        idle(500);
         main.mainImg.performClick();
         idle(1200);
     }
@@ -105,9 +106,7 @@ public class MainFragmentTest {
     @Test
     public void threeThumpsOfALowToneAreSavedAsRipe() throws Exception {
         launch(true);
-        main.mainImg.performClick();
-        idle(500);
-        main.mainImg.performClick();
+        startScan();
         long end = System.currentTimeMillis() + 20000;
         while (!main.resultShown && System.currentTimeMillis() < end) {
             idle(16);
