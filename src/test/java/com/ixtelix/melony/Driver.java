@@ -12,6 +12,7 @@ import android.view.View;
 import com.ixtelix.melony.Activities.BaseActivity;
 
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowChoreographer;
 
@@ -22,15 +23,22 @@ import java.util.Random;
 public class Driver {
     private static View screen;
     private static Canvas canvas;
+    private static ActivityController<BaseActivity> controller;
 
     public static BaseActivity launch() {
         // Frames come as the clock moves, as on a device: the melon's pulse never ends.
         ShadowChoreographer.setPaused(true);
-        BaseActivity activity = Robolectric.buildActivity(BaseActivity.class).setup().get();
+        controller = Robolectric.buildActivity(BaseActivity.class).setup();
+        BaseActivity activity = controller.get();
         screen = activity.getWindow().getDecorView();
         canvas = null;
         idle(500);
         return activity;
+    }
+
+    /** Leaves the app for good, as the back button does. */
+    public static void leave() {
+        controller.pause().stop().destroy();
     }
 
     /** Lets the main thread's clock run on, a frame at a time. */

@@ -211,12 +211,21 @@ public class MainFragment extends Fragment {
                 if (!audioRecordReleased && audioRecord != null)
                     audioRecord.stop();
 
+                // The recording thread ends before the state that it shares is reset.
+                isRun = false;
+                if (recordingThread != null) {
+                    try {
+                        recordingThread.join();
+                    } catch (InterruptedException e) {
+
+                    }
+                }
+
                 // These resets mirror the field defaults so the next scan starts with the noise
                 // phase again.
                 pd_ini_background_shown = false;
                 watermelon_detecting = false;
                 record_started = false;
-                isRun = false;
                 voice_cur = 0;
                 voice_threshold_set = 0;
                 record_time = 500;
@@ -405,10 +414,18 @@ public class MainFragment extends Fragment {
         super.onResume();
     }
 
+    // Leaving for good ends a running scan: the recording thread stops and releases the microphone.
+    @Override
+    public void onDestroy() {
+        isRun = false;
+        super.onDestroy();
+    }
+
     // Audio recorder variables
     private static final int SAMPLE_RATE = 8000 ;
     private AudioRecord audioRecord ;
-    private boolean isRun = false ;
+    private volatile boolean isRun = false ;
+    private Thread recordingThread;
     private int bufferSize ;
     boolean audioRecordReleased = false;
     /**
@@ -430,14 +447,15 @@ public class MainFragment extends Fragment {
             // run RecordingThread
             pd_ini_background_shown = true;
 
-            new RecordingThread().start();
+            recordingThread = new RecordingThread();
+            recordingThread.start();
         }
     }
     /**
      * Background loop with three phases measured from when recording starts. It ignores the first
      * time_begin_interval ms. During the next time_ini_background ms it collects noise to set the
      * threshold. After that it detects up to three thumps, each captured for record_time ms after
-     * its trigger. Fields touched here are also reset from the UI thread without synchronization.
+     * its trigger. The close button resets the fields touched here only after this thread has ended.
      */
     class RecordingThread extends Thread {
         @Override

@@ -149,15 +149,25 @@ public class MainFragmentTest {
         assertFalse(outerPagerTakesSwipes());
 
         main.closeBtn.performClick();
+        assertTrue(main.audioRecordReleased);
         idle(1500);
         assertFalse(main.running);
         assertTrue(outerPagerTakesSwipes());
         assertEquals(TAP_LABEL, main.desLabel.getText());
-        while (!main.audioRecordReleased) Thread.sleep(20);
 
         startScan();
         assertTrue(main.running);
         assertTrue(main.record_started);
+    }
+
+    @Test
+    public void leavingTheAppDuringAScanLetsTheMicrophoneGo() throws Exception {
+        launch(true);
+        startScan();
+        assertTrue(main.record_started);
+        Driver.leave();
+        Thread.sleep(500);
+        assertTrue(main.audioRecordReleased);
     }
 
     /** Three captures of a tone, as f_ll_data_2_list leaves them (4000 samples a second). */
