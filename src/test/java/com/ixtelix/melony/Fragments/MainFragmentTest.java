@@ -166,7 +166,8 @@ public class MainFragmentTest {
         startScan();
         assertTrue(main.record_started);
         Driver.leave();
-        Thread.sleep(500);
+        long end = System.currentTimeMillis() + 5000;
+        while (!main.audioRecordReleased && System.currentTimeMillis() < end) Thread.sleep(20);
         assertTrue(main.audioRecordReleased);
     }
 
