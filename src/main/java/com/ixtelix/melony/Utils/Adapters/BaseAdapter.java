@@ -22,9 +22,9 @@ public class BaseAdapter extends FragmentPagerAdapter {
     public Fragment getItem(int position) {
         // Position 0 is history, 1 the middle page and anything else about, which must agree with
         // getCount.
-        if(position==0){ new HistoryFragment(); return HistoryFragment.newInstance(); }
-        else if(position==1){ new MiddleFragment(); return MiddleFragment.newInstance(); }
-        else{ new AboutFragment(); return AboutFragment.newInstance(); }
+        if(position==0){ return HistoryFragment.newInstance(); }
+        else if(position==1){ return MiddleFragment.newInstance(); }
+        else{ return AboutFragment.newInstance(); }
     }
 
     @Override

@@ -19,8 +19,8 @@ public class MiddleAdapter extends FragmentPagerAdapter {
     @Override
     public Fragment getItem(int position) {
         // Position 0 is the main page and any other position the pre-scan page.
-        if(position==0){ new MainFragment(); return MainFragment.newInstance(); }
-        else{ new PreScanFragment(); return PreScanFragment.newInstance(); }
+        if(position==0){ return MainFragment.newInstance(); }
+        else{ return PreScanFragment.newInstance(); }
     }
 
     @Override

@@ -64,6 +64,6 @@ public class PreScanPagerAdapter extends PagerAdapter {
     @Override
     public boolean isViewFromObject(View view, Object o) {
         // The page view itself serves as the key object returned from instantiateItem.
-        return view == (o);
+        return view == o;
     }
 }
