@@ -118,7 +118,7 @@ public class BaseActivity extends AppCompatActivity {
         });
         mInterstitialAd.loadAd(new AdRequest.Builder().build());
 
-        final AdView bannerView = (AdView) findViewById(R.id.adView);
+        final AdView bannerView = findViewById(R.id.adView);
         bannerView.setAdListener(new AdListener() {
             @Override
             public void onAdLoaded() {

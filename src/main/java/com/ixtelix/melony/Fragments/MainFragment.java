@@ -107,8 +107,8 @@ public class MainFragment extends Fragment {
         chart2 = view.findViewById(R.id.chart1);
         chart3 = view.findViewById(R.id.chart2);
 
-        Extensions.SetFonts((TextView) view.findViewById(R.id.historyLabel), getActivity(), "bold");
-        Extensions.SetFonts((TextView) view.findViewById(R.id.aboutLabel), getActivity(), "bold");
+        Extensions.SetFonts(view.findViewById(R.id.historyLabel), getActivity(), "bold");
+        Extensions.SetFonts(view.findViewById(R.id.aboutLabel), getActivity(), "bold");
         Extensions.SetFonts(desLabel, getActivity(), "bold");
         Extensions.SetFonts(resultLabel, getActivity(), "med");
 
@@ -495,7 +495,7 @@ public class MainFragment extends Fragment {
                             // Keeps the divisor non-zero when nothing was read during the window.
                             if (pcm_value_tmp.size() <= 0) pcm_value_tmp.add(1);
 
-                            long value_pj = (long) value_sum / pcm_value_tmp.size();
+                            long value_pj = value_sum / pcm_value_tmp.size();
 
                             // Threshold multiplier is the midpoint of the min and max rates:
                             // (8+2)/2 = 5. The subtracted term is multiplied by 0, so it is always
@@ -535,7 +535,7 @@ public class MainFragment extends Fragment {
 
                                 if (pcm_value_tmp.size() <= 0) pcm_value_tmp.add(1);
 
-                                long value_pj = (long) value_sum / pcm_value_tmp.size();
+                                long value_pj = value_sum / pcm_value_tmp.size();
 
                                 voice_cur = (int) value_pj;
 
@@ -696,9 +696,9 @@ public class MainFragment extends Fragment {
                     // 1*256 + (-16+256) = 496. The high byte keeps its sign, so the result spans
                     // -32768..32767.
                     if (ll.get(i)[j - 1] >= 0)
-                        value = (int) ll.get(i)[j] * 256 * 1 + (int) ll.get(i)[j - 1];
+                        value = ll.get(i)[j] * 256 * 1 + ll.get(i)[j - 1];
                     else
-                        value = (int) ll.get(i)[j] * 256 * 1 + (int) (ll.get(i)[j - 1] + 256);
+                        value = ll.get(i)[j] * 256 * 1 + ll.get(i)[j - 1] + 256;
 
                     Byte2_index = 0;
 

@@ -55,7 +55,7 @@ public class MiddleFragment extends Fragment {
             public void onPageScrolled(int i, float v, int i1) {
                 // The outer page indicator stays only while page 0 is fully at rest (offset
                 // exactly 0); any movement or any other page fades it out.
-                if (i == 0 && v == 00f) {
+                if (i == 0 && v == 0f) {
                     Extensions.FadeIn(p.pageControl, 200);
                 } else {
                     Extensions.FadeOut(p.pageControl);

@@ -58,7 +58,7 @@ public class Func {
         int _tt_position=0;//最大值所在的位置
         // Stops 10 short of the end, so a peak in the last 10 positions is never started from.
         while(i<_data.size()-10){
-            if((int)_data_execute[i]>(int)0){
+            if(_data_execute[i]>0){
 
                 _tt_max=0;
 
@@ -84,6 +84,6 @@ public class Func {
         }
         // Scales the peak index to a frequency over a 2000 span. Example: j=50 with 1000 points
         // gives 50*4000/2000 = 100.
-        return (int)j*4000/(_data.size()*2);
+        return j*4000/(_data.size()*2);
     }
 }
