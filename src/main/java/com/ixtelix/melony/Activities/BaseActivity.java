@@ -93,12 +93,12 @@ public class BaseActivity extends AppCompatActivity {
 
             @Override
             public void onPageScrollStateChanged(int i) {
-                // State 2 is settling and state 1 is dragging: the main fragment's buttons hide as
-                // a drag begins and fade back in over 200 ms as the pager settles.
-                if (i == 2) {
+                // The main fragment's buttons hide as a drag begins and fade back in over 200 ms as
+                // the pager settles.
+                if (i == ViewPager.SCROLL_STATE_SETTLING) {
                     Extensions.FadeIn(adapter.middleFragment.adapter.mainFragment.historyBtn, 200);
                     Extensions.FadeIn(adapter.middleFragment.adapter.mainFragment.aboutBtn, 200);
-                } else if (i == 1) {
+                } else if (i == ViewPager.SCROLL_STATE_DRAGGING) {
                     Extensions.FadeOut(adapter.middleFragment.adapter.mainFragment.historyBtn);
                     Extensions.FadeOut(adapter.middleFragment.adapter.mainFragment.aboutBtn);
                 }

@@ -93,7 +93,7 @@ public class MainFragment extends Fragment {
         historyBtn = view.findViewById(R.id.historyBtn);
         aboutBtn = view.findViewById(R.id.aboutBtn);
         desLabel = view.findViewById(R.id.desLabel);
-        desLabel.setText("Tap to scan a watermelon " + Extensions.getEmojiByUnicode(127817));
+        desLabel.setText("Tap to scan a watermelon " + Extensions.getEmojiByUnicode(0x1F349));
         shadow1 = view.findViewById(R.id.shadow1);
         shadow2 = view.findViewById(R.id.shadow2);
         shadow3 = view.findViewById(R.id.shadow3);
@@ -389,9 +389,8 @@ public class MainFragment extends Fragment {
     public void onRequestPermissionsResult(int requestCode,
                                            String permissions[], int[] grantResults) {
         switch (requestCode) {
-            // Matches MY_PERMISSIONS_RECORD_AUDIO. BaseActivity hands the result on to this
-            // fragment.
-            case 1: {
+            // BaseActivity hands the result on to this fragment.
+            case MY_PERMISSIONS_RECORD_AUDIO: {
                 if (grantResults.length > 0
                         && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     bufferSize = AudioRecord.getMinBufferSize(SAMPLE_RATE, AudioFormat.CHANNEL_CONFIGURATION_MONO, AudioFormat.ENCODING_PCM_16BIT);
