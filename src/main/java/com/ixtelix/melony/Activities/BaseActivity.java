@@ -62,43 +62,43 @@ public class BaseActivity extends AppCompatActivity {
 
         viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void onPageScrolled(int i, float v, int i1) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
                 // Page 0 is showing while the offset is at most 0.5, so the indicator takes the
                 // primary colour on a translucent black track; past the midpoint toward page 1 it
                 // switches to white on a translucent white track.
-                if (v <= 0.5 && i == 0) {
+                if (positionOffset <= 0.5 && position == 0) {
                     pageControl.setSelectedColor(getResources()
                             .getColor(R.color.colorPrimary));
                     pageControl.setUnselectedColor(Color.parseColor("#4b000000"));
-                } else if (i == 0) {
+                } else if (position == 0) {
                     pageControl.setSelectedColor(Color.parseColor("#FFFFFF"));
                     pageControl.setUnselectedColor(Color.parseColor("#4bffffff"));
                 }
                 // Between pages 1 and 2 the rule flips: the primary colour once the offset reaches
                 // 0.5, white before that.
-                if (v >= 0.5 && i == 1) {
+                if (positionOffset >= 0.5 && position == 1) {
                     pageControl.setSelectedColor(getResources()
                             .getColor(R.color.colorPrimary));
                     pageControl.setUnselectedColor(Color.parseColor("#4b000000"));
-                } else if (i == 1) {
+                } else if (position == 1) {
                     pageControl.setSelectedColor(Color.parseColor("#FFFFFF"));
                     pageControl.setUnselectedColor(Color.parseColor("#4bffffff"));
                 }
             }
 
             @Override
-            public void onPageSelected(int i) {
+            public void onPageSelected(int position) {
 
             }
 
             @Override
-            public void onPageScrollStateChanged(int i) {
+            public void onPageScrollStateChanged(int state) {
                 // The main fragment's buttons hide as a drag begins and fade back in over 200 ms as
                 // the pager settles.
-                if (i == ViewPager.SCROLL_STATE_SETTLING) {
+                if (state == ViewPager.SCROLL_STATE_SETTLING) {
                     Extensions.FadeIn(adapter.middleFragment.adapter.mainFragment.historyBtn, 200);
                     Extensions.FadeIn(adapter.middleFragment.adapter.mainFragment.aboutBtn, 200);
-                } else if (i == ViewPager.SCROLL_STATE_DRAGGING) {
+                } else if (state == ViewPager.SCROLL_STATE_DRAGGING) {
                     Extensions.FadeOut(adapter.middleFragment.adapter.mainFragment.historyBtn);
                     Extensions.FadeOut(adapter.middleFragment.adapter.mainFragment.aboutBtn);
                 }

@@ -52,10 +52,10 @@ public class MiddleFragment extends Fragment {
 
         viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void onPageScrolled(int i, float v, int i1) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
                 // The outer page indicator stays only while page 0 is fully at rest (offset
                 // exactly 0); any movement or any other page fades it out.
-                if (i == 0 && v == 0f) {
+                if (position == 0 && positionOffset == 0f) {
                     Extensions.FadeIn(p.pageControl, 200);
                 } else {
                     Extensions.FadeOut(p.pageControl);
@@ -63,10 +63,10 @@ public class MiddleFragment extends Fragment {
             }
 
             @Override
-            public void onPageSelected(int i) {
+            public void onPageSelected(int position) {
                 // Outer swiping is allowed only on page 0; on any other page it is locked so
                 // gestures stay in this pager, and the main fragment is marked as shown.
-                if (i == 0) {
+                if (position == 0) {
                     p.viewPager.setPagingEnabled(true);
                 } else {
                     p.viewPager.setPagingEnabled(false);
@@ -75,7 +75,7 @@ public class MiddleFragment extends Fragment {
             }
 
             @Override
-            public void onPageScrollStateChanged(int i) {
+            public void onPageScrollStateChanged(int state) {
 
 
             }

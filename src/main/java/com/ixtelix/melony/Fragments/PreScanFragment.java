@@ -66,16 +66,16 @@ public class PreScanFragment extends Fragment {
 
         viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void onPageScrolled(int i, float v, int i1) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
             }
 
             @Override
-            public void onPageSelected(int i) {
+            public void onPageSelected(int position) {
                 // Keeps the indicator matched to swipes, since nextBtn reads its position from the
                 // indicator, not from the pager.
-                indicatorView.setSelection(i);
-                if (i == 2) {
+                indicatorView.setSelection(position);
+                if (position == 2) {
                     nextBtn.setText("Start the sound test");
                 } else {
                     nextBtn.setText("Next");
@@ -84,7 +84,7 @@ public class PreScanFragment extends Fragment {
             }
 
             @Override
-            public void onPageScrollStateChanged(int i) {
+            public void onPageScrollStateChanged(int state) {
 
             }
         });
