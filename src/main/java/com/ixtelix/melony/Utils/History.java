@@ -9,9 +9,9 @@ public class History {
     /**
      * Keeps the given arrays as passed, so later changes to them show in this record.
      */
-    public History(int id, long currentTime, int good, byte[] pcm1, byte[] pcm2){
+    public History(int id, long date, int good, byte[] pcm1, byte[] pcm2){
         this.id = id;
-        this.date = currentTime;
+        this.date = date;
         this.pcm1 = pcm1;
         this.pcm2 = pcm2;
         this.good = good;

@@ -118,11 +118,11 @@ public class HistoryAdapter extends ArrayAdapter<History> {
             "year", "month", "day", "hour", "minute", "second"
     );
     /**
-     * Takes an epoch timestamp in milliseconds, not a span. Example: 90 minutes ago gives "1 hour
+     * Takes an epoch timestamp in milliseconds. Example: 90 minutes ago gives "1 hour
      * ago". Under one second, or a future time, gives "Just Now".
      */
-    static String toDuration(long duration) {
-        duration = System.currentTimeMillis() - duration;
+    static String toDuration(long time) {
+        long duration = System.currentTimeMillis() - time;
         StringBuffer res = new StringBuffer();
         for(int i=0;i< times.size(); i++) {
             Long current = times.get(i);
